@@ -1,0 +1,4 @@
+package net.minecraftforge.fml.common.event;
+
+/** Stand-in for Forge's server stopping event. */
+public class FMLServerStoppingEvent {}
