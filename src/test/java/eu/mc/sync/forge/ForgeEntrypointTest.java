@@ -117,10 +117,10 @@ class ForgeEntrypointTest {
 
     @Test
     void broadcastsAndCommandsFromTheServerRun() throws Exception {
-        start("updateMode=off", "liveConsole=false");
         sync.queue("broadcast", "Restart soon");
         sync.queue("command", "say hello");
         sync.queue("command", "fly");
+        start("updateMode=off", "liveConsole=false");
         await(() -> sync.requests, "POST /api/actions/2 {\"success\":true,\"message\":null}, POST /api/actions/3 "
                 + "{\"success\":false,\"message\":\"The server did not accept this command.\"}");
         assertEquals("[Restart soon, [Server] hello]", server.chat.toString());
