@@ -24,12 +24,12 @@ public final class ConsoleTap {
     /**
      * The escape character that starts an ANSI sequence.
      */
-    private static final char ESCAPE = (char) 27;
+    private static final char ESCAPE = '\u001B';
 
     /**
      * The section sign that starts a Minecraft colour or format code.
      */
-    private static final char SECTION = (char) 167;
+    private static final char SECTION = '\u00A7';
 
     private final ConsoleBuffer buffer;
 
